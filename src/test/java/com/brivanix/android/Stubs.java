@@ -1,0 +1,96 @@
+package com.brivanix.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivanix.android.beans.BlnUserBean;
+import com.brivanix.android.beans.SmsSendBody;
+import com.brivanix.android.beans.SmsVerifyBody;
+import com.brivanix.android.beans.WxUserBean;
+import com.brivanix.android.model.BlnAgent;
+import com.brivanix.android.model.UserInfo;
+import com.brivanix.android.model.httpagent.BlnService;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stub.ConferenceServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the stand-ins of stubs/ on a free loopback port, with both services pointed at
+ * them, and a wait that runs the main looper while the app's requests go on in the background.
+ */
+public final class Stubs {
+
+    private static ConferenceServer server;
+    private static int users;
+
+    public static ConferenceServer server() throws Exception {
+        if (server == null) {
+            server = ConferenceServer.start(0, new File("stubs/data"));
+            String base = "http://127.0.0.1:" + server.getPort() + "/";
+            System.setProperty("bln.base.url", base);
+            System.setProperty("wx.base.url", base + "sns/");
+        }
+        return server;
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A new conference account, made as WXEntryActivity makes it, and stored as signed in. */
+    public static BlnUserBean signIn() throws Exception {
+        users++;
+        WxUserBean wxUser = new Gson().fromJson("{openid:'test-" + users + "',unionid:'test-" + users
+                + "',nickname:'用户" + users + "',headimgurl:'" + System.getProperty("bln.base.url")
+                + "images/avatar.png'}", WxUserBean.class);
+        BlnUserBean user = service().getUserInfo(wxUser).toBlocking().first();
+        UserInfo.putUserInfo(user);
+        return user;
+    }
+
+    /** Verifies the signed-in account's phone with the code the SMS gateway sent. */
+    public static String verifyPhone(String phone) throws Exception {
+        service().sendSnsCode(new SmsSendBody(phone, UserInfo.getAccountId())).toBlocking().first();
+        String message = service().verifySnsCode(new SmsVerifyBody(phone, server().smsCode(phone),
+                UserInfo.getAccountId())).toBlocking().first().getMessage();
+        UserInfo.putPhoneChecked(true);
+        return message;
+    }
+
+    /** The door scanner checks the account's ticket in. */
+    public static void scanTicket(int accountId) throws Exception {
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder()
+                .url(System.getProperty("bln.base.url") + "door/checkin?accountId=" + accountId)
+                .post(RequestBody.create(null, new byte[0])).build()).execute().code());
+    }
+
+    /** Creates the activity that this one started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static BlnService service() throws Exception {
+        server();
+        return BlnAgent.getInstance().getBlnService();
+    }
+}
