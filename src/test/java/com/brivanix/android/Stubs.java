@@ -1,8 +1,12 @@
 package com.brivanix.android;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.brivanix.android.beans.BlnUserBean;
 import com.brivanix.android.beans.SmsSendBody;
@@ -14,6 +18,7 @@ import com.brivanix.android.model.httpagent.BlnService;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -75,11 +80,26 @@ public final class Stubs {
         return message;
     }
 
+    public static String smsCodeOf(String phone) {
+        return server.smsCode(phone);
+    }
+
     /** The door scanner checks the account's ticket in. */
     public static void scanTicket(int accountId) throws Exception {
         assertEquals(200, new OkHttpClient().newCall(new Request.Builder()
                 .url(System.getProperty("bln.base.url") + "door/checkin?accountId=" + accountId)
                 .post(RequestBody.create(null, new byte[0])).build()).execute().code());
+    }
+
+    /** Waits for a dialog with this message and presses its button of that text. */
+    public static void answerDialog(String message, String button) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(button, positive.getText().toString());
+        positive.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates the activity that this one started last, as the system would. */
