@@ -91,21 +91,25 @@ public class QuestionTest {
         assertEquals("顶起", text(1, R.id.supportBtn));
         assertFalse(text(1, R.id.nameTv).isEmpty());
 
+        list.getChildAt(1).findViewById(R.id.supportBtn).performClick();
+        assertEquals("已顶", text(1, R.id.supportBtn));
+        assertFalse(list.getChildAt(1).findViewById(R.id.supportBtn).isClickable());
+        Stubs.waitFor(() -> text(1, R.id.heatTv).equals("1人"));
+
+        // The new question takes the first row, which showed the liked one.
+        ask("有示例代码吗？");
+        Stubs.waitFor(() -> list.getChildCount() == 3 && text(1, R.id.questionTv).equals("有示例代码吗？"));
+        assertEquals("顶起", text(1, R.id.supportBtn));
+        assertEquals("已顶", text(2, R.id.supportBtn));
+
         // The same account liked it elsewhere meanwhile: the stub refuses this second like.
         QuestionBean asked = service.getQuestions(2, UserInfo.getAccountId(), UserInfo.getToken()).toBlocking().first().get(0);
         service.postQuestionSupport(new QuestionSupportBody(asked.getId(), UserInfo.getAccountId())).toBlocking().first();
         Button like = (Button) list.getChildAt(1).findViewById(R.id.supportBtn);
         like.performClick();
         assertEquals("已顶", like.getText().toString());
-        assertFalse(like.isClickable());
         Stubs.waitFor(() -> like.getText().toString().equals("顶起"));
-
-        ask("有示例代码吗？");
-        Stubs.waitFor(() -> list.getChildCount() == 3 && text(1, R.id.questionTv).equals("有示例代码吗？"));
-        assertEquals("已顶", text(2, R.id.supportBtn));
-        list.getChildAt(1).findViewById(R.id.supportBtn).performClick();
-        Stubs.waitFor(() -> text(1, R.id.heatTv).equals("1人"));
-        assertEquals("已顶", text(1, R.id.supportBtn));
+        assertTrue(like.isClickable());
     }
 
     @Test

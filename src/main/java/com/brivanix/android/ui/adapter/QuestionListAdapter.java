@@ -128,10 +128,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 onSupportQuestionButtonClickedListener.onSupportQuestionButtonClicked(holder, question);
             }
         });
-        // An already-liked question gets a non-clickable button labelled "已顶".
+        // An already-liked question gets a non-clickable button labelled "已顶"; rows are reused,
+        // so any other question gets the clickable "顶起" back.
         if (question.isLiked()) {
             holder.supportBtn.setClickable(false);
             holder.supportBtn.setText("已顶");
+        } else {
+            holder.supportBtn.setClickable(true);
+            holder.supportBtn.setText("顶起");
         }
     }
 
