@@ -4,8 +4,6 @@ import com.brivanix.android.BlnApp;
 import com.brivanix.android.model.httpagent.WxService;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 结合 Retrofit 访问微信网页接口的代理类
@@ -33,11 +31,9 @@ public class WxAgent {
     }
 
     private WxAgent() {
-        Retrofit retrofit = new Retrofit.Builder()
+        // The conference API's Retrofit, with its client, converter and call adapter, on WeChat's base.
+        Retrofit retrofit = BlnApp.getAppComponent().blnApiRetrofit().newBuilder()
                 .baseUrl(System.getProperty("wx.base.url", WX_API_URL))
-                .client(BlnApp.getAppComponent().getOkHttpClient())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         service = retrofit.create(WxService.class);
     }
