@@ -62,10 +62,14 @@ public final class Stubs {
 
     /** A new conference account, made as WXEntryActivity makes it, and stored as signed in. */
     public static BlnUserBean signIn() throws Exception {
+        return signIn(System.getProperty("bln.base.url") + "images/avatar.png");
+    }
+
+    /** The same, with this WeChat photo: "" for a user who has none. */
+    public static BlnUserBean signIn(String photo) throws Exception {
         users++;
         WxUserBean wxUser = new Gson().fromJson("{openid:'test-" + users + "',unionid:'test-" + users
-                + "',nickname:'用户" + users + "',headimgurl:'" + System.getProperty("bln.base.url")
-                + "images/avatar.png'}", WxUserBean.class);
+                + "',nickname:'用户" + users + "',headimgurl:'" + photo + "'}", WxUserBean.class);
         BlnUserBean user = service().getUserInfo(wxUser).toBlocking().first();
         UserInfo.putUserInfo(user);
         return user;

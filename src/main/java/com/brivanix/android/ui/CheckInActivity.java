@@ -35,6 +35,11 @@ public class CheckInActivity extends RxAppCompatActivity {
 
     private Button codeBtn;
 
+    /**
+     * Re-enables the code button a minute after a code is requested; emptied when the page goes.
+     */
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,7 +71,7 @@ public class CheckInActivity extends RxAppCompatActivity {
                 }
                 // 3.按钮变为不可用状态
                 setCodeBtnDisabled();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setCodeBtnUsable();
@@ -86,6 +91,9 @@ public class CheckInActivity extends RxAppCompatActivity {
                             @Override
                             public void call(Throwable throwable) {
                                 throwable.printStackTrace();
+                                Toast.makeText(CheckInActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                                handler.removeCallbacksAndMessages(null);
+                                setCodeBtnUsable();
                             }
                         });
             }
@@ -154,6 +162,12 @@ public class CheckInActivity extends RxAppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

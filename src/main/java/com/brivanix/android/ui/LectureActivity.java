@@ -31,6 +31,8 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,8 +47,7 @@ public class LectureActivity extends RxAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // A cached check-in skips the network request. Otherwise no layout is set until the
-        // response arrives, and if the request fails only the stack trace is printed and the
-        // screen stays blank.
+        // response arrives, and if the request fails the page says so and closes.
         if (UserInfo.isTicketChecked()) {
             showView();
         } else {
@@ -57,8 +58,11 @@ public class LectureActivity extends RxAppCompatActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
-                    .subscribe(checkInStatus -> handleCheckInState(checkInStatus), throwable ->
-                            throwable.printStackTrace());
+                    .subscribe(checkInStatus -> handleCheckInState(checkInStatus), throwable -> {
+                        throwable.printStackTrace();
+                        Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                        finish();
+                    });
         }
     }
 
@@ -125,14 +129,18 @@ public class LectureActivity extends RxAppCompatActivity {
         speakerTv.setText(speaker.getName());
         speakerTitleTv.setText(speaker.getTitle());
         // subscribeOn applies to the whole chain, so the stream read and the bitmap decode both
-        // run on the IO thread. Only setImageBitmap runs on the main thread.
+        // run on the IO thread. Only setImageBitmap runs on the main thread. A failed download
+        // leaves the avatar empty.
         BlnAgent.getInstance().getBlnService().getImageResource(speaker.getAvatar())
-                .map(responseBody -> responseBody.byteStream())
-                .map(inputStream -> BitmapFactory.decodeStream(inputStream))
+                .map(responseBody -> {
+                    try (ResponseBody body = responseBody) {
+                        return BitmapFactory.decodeStream(body.byteStream());
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
-                .subscribe(speakerImg::setImageBitmap);
+                .subscribe(speakerImg::setImageBitmap, Throwable::printStackTrace);
         placeTv.setText(topic.getPlace());
         timeTv.setText(topic.getTime());
     }

@@ -18,6 +18,7 @@ import com.brivanix.android.model.BlnAgent;
 import com.brivanix.android.model.UserInfo;
 import com.brivanix.android.model.httpagent.BlnService;
 import com.brivanix.android.ui.adapter.QuestionListAdapter;
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.trello.rxlifecycle.components.support.RxFragment;
 
 import java.util.concurrent.TimeUnit;
@@ -66,9 +67,9 @@ public class QuestionFragment extends RxFragment{
         blnService = BlnAgent.getInstance().getBlnService();
 
         // An initial delay of 0 makes the first load happen at once, then every 60 seconds.
-        // bindToLifecycle() stops the polling when the matching lifecycle event fires.
+        // The polling stops when the view is destroyed; a new view starts its own.
         Observable.interval(0, 60, TimeUnit.SECONDS)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(tick -> {
                     // A tick is skipped while the adapter reports edit-text focus, so a refresh
                     // does not rebind rows while the user is typing.

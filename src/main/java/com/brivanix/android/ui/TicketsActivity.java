@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import rx.Observable;
 import rx.Subscription;
@@ -96,7 +97,9 @@ public class TicketsActivity extends RxAppCompatActivity
         UserInfo.putTicketChecked(checkInStatus.isCheckedIn());
         UserInfo.putPhoneChecked(checkInStatus.isCategoryMember());
 
-        if (checkInStatus.isCheckedIn()) {
+        // Requests still in flight when the interval has ended answer too; only the first success
+        // shows the dialog.
+        if (checkInStatus.isCheckedIn() && !sub.isUnsubscribed()) {
             // This ends the interval so no more status requests go out once the user is checked
             // in.
             sub.unsubscribe();
@@ -131,7 +134,11 @@ public class TicketsActivity extends RxAppCompatActivity
                 e.printStackTrace();
             }
             return response;
-        }).map(response -> response.body()).map(body -> body.byteStream()).map(stream -> BitmapFactory.decodeStream(stream))
+        }).map(response -> response.body()).map(body -> {
+            try (ResponseBody closed = body) {
+                return BitmapFactory.decodeStream(closed.byteStream());
+            }
+        })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.bindToLifecycle()).subscribe(bitmap -> {
                     ticketImg.setImageBitmap((Bitmap) bitmap);
                 }, throwable -> throwable.printStackTrace());

@@ -77,6 +77,10 @@ public class WXEntryActivity extends RxAppCompatActivity {
                         String code = ((SendAuth.Resp) baseResp).code;
                         login(code);
                         break;
+                    default:
+                        // Cancelled or denied in WeChat: close this page, as the back key does.
+                        progressDialog.cancel();
+                        finish();
                 }
             }
         });

@@ -1,16 +1,22 @@
 package com.brivanix.android.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brivanix.android.R;
 import com.brivanix.android.Stubs;
+import com.brivanix.android.beans.PostCommentBody;
+import com.brivanix.android.model.BlnAgent;
 import com.brivanix.android.model.UserInfo;
+import com.brivanix.android.ui.adapter.CommentListAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +80,48 @@ public class CommentTest {
         assertEquals(nickname, ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
         assertFalse(((TextView) row.findViewById(R.id.timeTv)).getText().toString().isEmpty());
         assertTrue(comment.isFinishing());
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
+    }
+
+    private static void comment(String text) {
+        BlnAgent.getInstance().getBlnService().postComment(new PostCommentBody(2, 5, text, UserInfo.getAccountId()))
+                .toBlocking().first();
+    }
+
+    @Test
+    public void reusedRowShowsNoEarlierAvatar() throws Exception {
+        Stubs.server();
+        Stubs.signIn();
+        comment("有头像的评论");
+        Stubs.signIn("");
+        comment("没有头像的评论");
+        UserInfo.putTicketChecked(true);
+        LectureActivity lecture = Robolectric.buildActivity(LectureActivity.class,
+                new Intent().putExtra("lectureId", 2)).setup().get();
+        RecyclerView list = (RecyclerView) lecture.findViewById(R.id.commentList);
+        Stubs.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // Downloads wait here, to be finished in the order that the test chooses.
+        List<Runnable> downloads = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(downloads::add));
+        CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, CommentListAdapter.VIEW_TYPE_ITEM);
+        ImageView avatar = (ImageView) row.itemView.findViewById(R.id.headImg);
+        adapter.onBindViewHolder(row, 1);
+        downloads.get(0).run();
+        Stubs.waitFor(() -> avatar.getDrawable() != null);
+
+        // A reload binds the row again, then it is reused for the comment without a photo.
+        downloads.clear();
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 2);
+        assertNull(avatar.getDrawable());
+        downloads.get(1).run();
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(avatar.getDrawable());
     }
 }

@@ -1,6 +1,7 @@
 package com.brivanix.android.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import com.brivanix.android.R;
 import com.brivanix.android.Stubs;
 import com.brivanix.android.model.UserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,12 +100,26 @@ public class LectureTest {
         Stubs.waitFor(() -> slide.getDrawable() != null);
     }
 
+    @After
+    public void resetSchedulersAndCrashHandler() {
+        RxJavaHooks.reset();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+    }
+
     @Test
-    public void lectureWithoutSlidesShowsPlaceholderAndNoCounter() throws Exception {
+    public void lectureWithoutSlidesOrSpeakerPhotoShowsPlaceholderAndNoCounter() throws Exception {
         Stubs.signIn();
         UserInfo.putTicketChecked(true);
+        // Requests run at once, so the photo's 404 has come back when the topic is shown.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        // On a device an exception that reaches the main thread's handler ends the app.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
         LectureActivity lecture = open(3);
         Stubs.waitFor(() -> text(lecture, R.id.lectureTv).equals("开放讨论"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) lecture.findViewById(R.id.speakerImg)).getDrawable());
         assertEquals(View.GONE, lecture.findViewById(R.id.pptIndexTv).getVisibility());
         ImageView page = (ImageView) lecture.findViewById(R.id.pptImg);
         assertEquals(R.drawable.img_cpp_ppt, shadowOf(page.getDrawable()).getCreatedFromResId());

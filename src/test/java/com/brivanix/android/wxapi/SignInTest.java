@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,17 @@ public class SignInTest {
         Stubs.waitFor(replay::isFinishing);
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(LoginActivity.INSTANCE.isFinishing());
+        assertFalse(UserInfo.isSigned());
+    }
+
+    @Test
+    public void cancelledSignInClosesTheWaitingPage() throws Exception {
+        // The user turns WeChat's request down: the stand-in's answer then carries ERR_USER_CANCEL.
+        Intent answer = weChatAnswer().putExtra("wx_resp_err_code", -2);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        Stubs.waitFor(entry::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(LoginActivity.INSTANCE.isFinishing());
         assertFalse(UserInfo.isSigned());
     }
 }

@@ -24,6 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -100,15 +101,20 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.nameTv.setText(comment.getNickname());
         holder.timeTv.setText(comment.getCreateTime());
         // The avatar is fetched on every bind, on an IO thread, and applied on the main thread;
-        // bindToLifecycle ends the subscription with the fragment's lifecycle.
-        Observable.just(comment.getAvatar())
+        // bindToLifecycle ends the subscription with the fragment's lifecycle. A reused row drops
+        // its earlier avatar and download.
+        holder.headImg.setImageDrawable(null);
+        if (holder.avatarSubscription != null) {
+            holder.avatarSubscription.unsubscribe();
+        }
+        holder.avatarSubscription = Observable.just(comment.getAvatar())
                 .map(url -> {
                     return new Request.Builder().url(url).build();
                 })
                 .map(request -> okHttpClient.newCall(request))
                 .map(call -> {
                     // A failed call returns null, so the next map throws and the error callback
-                    // logs it, leaving the avatar unchanged.
+                    // logs it, leaving the avatar empty.
                     Response response = null;
                     try {
                         response = call.execute();
@@ -117,8 +123,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     return response;
                 })
-                .map(response -> response.body().byteStream())
-                .map(stream -> BitmapFactory.decodeStream(stream))
+                .map(response -> {
+                    try (Response closed = response) {
+                        return BitmapFactory.decodeStream(closed.body().byteStream());
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(life.bindToLifecycle())
@@ -179,6 +188,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView commentTv;
 
         private TextView timeTv;
+
+        private Subscription avatarSubscription;
 
         private ItemViewHolder(View itemView) {
             super(itemView);

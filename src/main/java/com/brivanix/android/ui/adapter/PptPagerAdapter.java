@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import okhttp3.ResponseBody;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -111,23 +113,36 @@ public class PptPagerAdapter extends PagerAdapter {
                     }
                     return inputStream;
                 })
-                .map(BitmapFactory::decodeStream)
+                .map(inputStream -> {
+                    try (FileInputStream closed = inputStream) {
+                        return BitmapFactory.decodeStream(closed);
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                })
                 : blnService.getPptImg(pptFolder, file)
-                .map(r -> r.byteStream())
-                .map(BitmapFactory::decodeStream)
+                .map(r -> {
+                    try (ResponseBody closed = r) {
+                        return BitmapFactory.decodeStream(closed.byteStream());
+                    }
+                })
                 .map(bitmap -> {
-                    // A failed cache write is only logged, and the downloaded bitmap is still
-                    // shown.
+                    // A failed cache write is only logged and its partial file deleted, and the
+                    // downloaded bitmap is still shown.
                     try {
                         cacheFile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(cacheFile);
                         // The format is chosen from the file name. Quality 100 matters only for
                         // lossy formats.
-                        bitmap.compress(FileHelper.getCompressFormat(file), 100, fos);
+                        boolean written = bitmap.compress(FileHelper.getCompressFormat(file), 100, fos);
                         fos.flush();
                         fos.close();
+                        if (!written) {
+                            cacheFile.delete();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cacheFile.delete();
                     }
                     return bitmap;
                 });

@@ -24,6 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -97,14 +98,19 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.timeTv.setText(question.getCreateTime());
         initSupportBtn(holder, question);
 
-        // download and decode the avatar off the main thread
+        // download and decode the avatar off the main thread; a reused row drops its earlier
+        // avatar and download
         String url = question.getAccount().getAvatar();
-        Observable.just(url)
+        holder.headImg.setImageDrawable(null);
+        if (holder.avatarSubscription != null) {
+            holder.avatarSubscription.unsubscribe();
+        }
+        holder.avatarSubscription = Observable.just(url)
                 .map(s -> new Request.Builder().url(s).build())
                 .map(request1 -> okHttpClient.newCall(request1))
                 .map(call -> {
                     // If execute throws, null is returned and the next map fails on it. The error
-                    // callback then receives that failure and headImg is left as it was.
+                    // callback then receives that failure and headImg stays empty.
                     Response response = null;
                     try {
                         response = call.execute();
@@ -113,8 +119,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     return response;
                 })
-                .map(response -> response.body().byteStream())
-                .map(inputStream -> BitmapFactory.decodeStream(inputStream))
+                .map(response -> {
+                    try (Response closed = response) {
+                        return BitmapFactory.decodeStream(closed.body().byteStream());
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(life.bindToLifecycle())
@@ -180,6 +189,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView heatTv;
         private TextView timeTv;
         private Button supportBtn;
+        private Subscription avatarSubscription;
 
         ItemViewHolder(View itemView) {
             super(itemView);
