@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.android.beans.BlnUserBean;
@@ -21,14 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import stub.ConferenceServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +118,34 @@ public final class Stubs {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Binds a new row of the list to the item with a photo, then again, and reuses it for the one
+     * without before either download ends: the row must show no avatar, even once both have ended.
+     * Downloads wait in a list, to be finished in the order that this chooses; the caller resets
+     * RxJavaHooks.
+     */
+    public static void assertReusedRowShowsNoEarlierAvatar(RecyclerView list, int itemViewType,
+                                                           int withPhoto, int withoutPhoto) throws InterruptedException {
+        List<Runnable> downloads = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(downloads::add));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, itemViewType);
+        ImageView avatar = (ImageView) row.itemView.findViewById(R.id.headImg);
+        adapter.onBindViewHolder(row, withPhoto);
+        downloads.get(0).run();
+        waitFor(() -> avatar.getDrawable() != null);
+
+        // A reload binds the row again, then it is reused for the item without a photo.
+        downloads.clear();
+        adapter.onBindViewHolder(row, withPhoto);
+        adapter.onBindViewHolder(row, withoutPhoto);
+        assertNull(avatar.getDrawable());
+        downloads.get(1).run();
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(avatar.getDrawable());
     }
 
     private static BlnService service() throws Exception {

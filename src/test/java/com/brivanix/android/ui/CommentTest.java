@@ -1,11 +1,9 @@
 package com.brivanix.android.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -25,15 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,24 +97,6 @@ public class CommentTest {
                 new Intent().putExtra("lectureId", 2)).setup().get();
         RecyclerView list = (RecyclerView) lecture.findViewById(R.id.commentList);
         Stubs.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        // Downloads wait here, to be finished in the order that the test chooses.
-        List<Runnable> downloads = new ArrayList<>();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(downloads::add));
-        CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, CommentListAdapter.VIEW_TYPE_ITEM);
-        ImageView avatar = (ImageView) row.itemView.findViewById(R.id.headImg);
-        adapter.onBindViewHolder(row, 1);
-        downloads.get(0).run();
-        Stubs.waitFor(() -> avatar.getDrawable() != null);
-
-        // A reload binds the row again, then it is reused for the comment without a photo.
-        downloads.clear();
-        adapter.onBindViewHolder(row, 1);
-        adapter.onBindViewHolder(row, 2);
-        assertNull(avatar.getDrawable());
-        downloads.get(1).run();
-        downloads.get(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(avatar.getDrawable());
+        Stubs.assertReusedRowShowsNoEarlierAvatar(list, CommentListAdapter.VIEW_TYPE_ITEM, 1, 2);
     }
 }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivanix.android.R;
@@ -28,17 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,24 +138,6 @@ public class QuestionTest {
         service.postQuestion(new PostQuestionBody(3, UserInfo.getAccountId(), "没有头像的提问")).toBlocking().first();
         openQuestionsTab(3);
         Stubs.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        // Downloads wait here, to be finished in the order that the test chooses.
-        List<Runnable> downloads = new ArrayList<>();
-        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(downloads::add));
-        QuestionListAdapter adapter = (QuestionListAdapter) list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, QuestionListAdapter.VIEW_TYPE_ITEM);
-        ImageView avatar = (ImageView) row.itemView.findViewById(R.id.headImg);
-        adapter.onBindViewHolder(row, 2);
-        downloads.get(0).run();
-        Stubs.waitFor(() -> avatar.getDrawable() != null);
-
-        // A reload binds the row again, then it is reused for the question without a photo.
-        downloads.clear();
-        adapter.onBindViewHolder(row, 2);
-        adapter.onBindViewHolder(row, 1);
-        assertNull(avatar.getDrawable());
-        downloads.get(1).run();
-        downloads.get(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(avatar.getDrawable());
+        Stubs.assertReusedRowShowsNoEarlierAvatar(list, QuestionListAdapter.VIEW_TYPE_ITEM, 2, 1);
     }
 }
