@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the agenda, a tab a day and a row a slot, and the gates on opening a lecture. */
+/** The agenda, a tab a day and a row a slot, and the gates on opening a lecture. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 

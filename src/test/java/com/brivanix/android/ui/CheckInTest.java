@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: phone verification with an SMS code. */
+/** Phone verification with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: feedback from the user tab. */
+/** Feedback from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

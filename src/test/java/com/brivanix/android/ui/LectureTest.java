@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the lecture page, gated on the ticket, and the slide viewer. */
+/** The lecture page, gated on the ticket, and the slide viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class LectureTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a lecture's questions, asked and liked, from the lecture page's questions tab. */
+/** A lecture's questions, asked and liked, from the lecture page's questions tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class QuestionTest {

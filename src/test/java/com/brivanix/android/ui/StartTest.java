@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 11: the start, and the user tab's about and website entries. */
+/** The start, and the user tab's about and website entries. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the conference tab's check-in button, the tickets, and the check-in at the door. */
+/** The conference tab's check-in button, the tickets, and the check-in at the door. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 

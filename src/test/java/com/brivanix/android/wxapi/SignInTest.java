@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: sign in through WeChat and out again, from the launcher's user tab. */
+/** Sign in through WeChat and out again, from the launcher's user tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
