@@ -2,7 +2,6 @@ package com.brivanix.android.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -140,7 +139,7 @@ public class TicketsActivity extends RxAppCompatActivity
             }
         })
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(this.bindToLifecycle()).subscribe(bitmap -> {
-                    ticketImg.setImageBitmap((Bitmap) bitmap);
+                    ticketImg.setImageBitmap(bitmap);
                 }, throwable -> throwable.printStackTrace());
     }
 

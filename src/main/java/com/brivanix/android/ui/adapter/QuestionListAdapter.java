@@ -60,12 +60,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than VIEW_TYPE_ITEM gets the header layout. getItemViewType returns
         // that type only for position 0.
-        RecyclerView.ViewHolder holder = viewType == VIEW_TYPE_ITEM ?
+        return viewType == VIEW_TYPE_ITEM ?
                 new ItemViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_question_list, parent, false)) :
                 new HeaderViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_question_list_header, parent, false));
-        return holder;
     }
 
     @Override
@@ -107,7 +106,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         holder.avatarSubscription = Observable.just(url)
                 .map(s -> new Request.Builder().url(s).build())
-                .map(request1 -> okHttpClient.newCall(request1))
+                .map(request -> okHttpClient.newCall(request))
                 .map(call -> {
                     // If execute throws, null is returned and the next map fails on it. The error
                     // callback then receives that failure and headImg stays empty.
