@@ -84,8 +84,8 @@ public final class Stubs {
 
     /** Verifies the signed-in account's phone with the code the SMS gateway sent. */
     public static String verifyPhone(String phone) throws Exception {
-        service().sendSnsCode(new SmsSendBody(phone, UserInfo.getAccountId())).toBlocking().first();
-        String message = service().verifySnsCode(new SmsVerifyBody(phone, server().smsCode(phone),
+        service().sendSmsCode(new SmsSendBody(phone, UserInfo.getAccountId())).toBlocking().first();
+        String message = service().verifySmsCode(new SmsVerifyBody(phone, server().smsCode(phone),
                 UserInfo.getAccountId())).toBlocking().first().getMessage();
         UserInfo.putPhoneChecked(true);
         return message;

@@ -78,7 +78,7 @@ public class CheckInActivity extends RxAppCompatActivity {
                     }
                 }, 60000);
                 // 4.进行请求
-                BlnAgent.getInstance().getBlnService().sendSnsCode(new SmsSendBody(phoneEt.getText().toString(), UserInfo.getAccountId()))
+                BlnAgent.getInstance().getBlnService().sendSmsCode(new SmsSendBody(phoneEt.getText().toString(), UserInfo.getAccountId()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
@@ -118,7 +118,7 @@ public class CheckInActivity extends RxAppCompatActivity {
                     Toast.makeText(CheckInActivity.this, "请填写验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                BlnAgent.getInstance().getBlnService().verifySnsCode(new SmsVerifyBody(phoneEt.getText().toString(), code, UserInfo.getAccountId()))
+                BlnAgent.getInstance().getBlnService().verifySmsCode(new SmsVerifyBody(phoneEt.getText().toString(), code, UserInfo.getAccountId()))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())

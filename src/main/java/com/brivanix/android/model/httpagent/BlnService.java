@@ -123,13 +123,13 @@ public interface BlnService {
      * 发送短信
      */
     @POST("api/sms/send")
-    Observable<SmsCodeSendBean> sendSnsCode(@Body SmsSendBody smsSendBody);
+    Observable<SmsCodeSendBean> sendSmsCode(@Body SmsSendBody smsSendBody);
 
     /**
      * 验证短信验证码
      */
     @POST("api/sms/verify")
-    Observable<SmsCodeVerifyBean> verifySnsCode(@Body SmsVerifyBody smsVerifyBody);
+    Observable<SmsCodeVerifyBean> verifySmsCode(@Body SmsVerifyBody smsVerifyBody);
 
     /**
      * 提交反馈内容
