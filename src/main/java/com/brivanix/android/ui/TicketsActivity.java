@@ -72,13 +72,13 @@ public class TicketsActivity extends RxAppCompatActivity
             // Polling starts only after the tickets are shown, and only if no earlier response
             // already stored the user as checked in.
             if (!UserInfo.isTicketChecked()) {
-                pollingCheckInstate();
+                pollingCheckInState();
             }
         }, throwable -> throwable.printStackTrace());
     }
 
     // Queries the check-in status every 3 seconds until the user is checked in
-    private void pollingCheckInstate()
+    private void pollingCheckInState()
     {
         // An initial delay of 0 makes the first status request go out at once, then one every 3
         // seconds. Each tick starts its own request, so a slow response can overlap the next one.
